@@ -131,7 +131,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                         } else {
                             // Unlike the other long tasks, HTML printing is posted to the main
                             // looper rather than run on a new thread.
-                            new Handler(Looper.getMainLooper()).post(new HtmlPrintTask(mainActivity, html, jobName, widthMm, result));
+                            new Handler(Looper.getMainLooper()).post(new PrintRunnable(mainActivity, html, jobName, widthMm, result));
                             return;
                         }
                     }
@@ -154,7 +154,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 // A null path has already been turned into empty so it reaches
                                 // this check; a blank path is answered with a null success rather
                                 // than an error.
-                                if (TextChecks.isBlank(path)) {
+                                if (StringUtils.isBlank(path)) {
                                     result.success((Object) null);
                                     return;
                                 } else {
@@ -167,8 +167,8 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             if (method.equals("requestCameraPermission")) {
                                 // A zero from the self-check is treated as granted and answered at
                                 // once with permanentlyDenied false, without any prompt.
-                                if (PermissionChecks.checkSelf(mainActivity, "android.permission.CAMERA") == 0) {
-                                    result.success(ResultMapper.toMap(new NamedValue("granted", Boolean.TRUE), new NamedValue("permanentlyDenied", Boolean.FALSE)));
+                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                                    result.success(MapBuilder.build(new Pair("granted", Boolean.TRUE), new Pair("permanentlyDenied", Boolean.FALSE)));
                                     return;
                                 }
                                 // The result is parked before the request, so the pending field is
@@ -210,16 +210,16 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 // granted and the camera missing, for example, the list holds just
                                 // CAMERA.
                                 ArrayList<String> permissions = new ArrayList<>();
-                                if (PermissionChecks.checkSelf(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
                                     permissions.add("android.permission.RECORD_AUDIO");
                                 }
-                                if (withCamera && PermissionChecks.checkSelf(mainActivity, "android.permission.CAMERA") != 0) {
+                                if (withCamera && Permissions.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
                                     permissions.add("android.permission.CAMERA");
                                 }
                                 if (permissions.isEmpty()) {
                                     // When nothing is missing the reply is immediate and carries
                                     // only granted, without a permanentlyDenied entry.
-                                    result.success(ResultMapper.toMap(new NamedValue("granted", Boolean.TRUE)));
+                                    result.success(MapBuilder.build(new Pair("granted", Boolean.TRUE)));
                                     return;
                                 }
                                 mainActivity.pendingBluetoothPermissionResult = result;
@@ -283,7 +283,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     } else {
                                         enabled = false;
                                     }
-                                    result.success(ResultMapper.toMap(new NamedValue("granted", Boolean.TRUE), new NamedValue("bluetoothEnabled", Boolean.valueOf(enabled))));
+                                    result.success(MapBuilder.build(new Pair("granted", Boolean.TRUE), new Pair("bluetoothEnabled", Boolean.valueOf(enabled))));
                                     return;
                                 }
                                 mainActivity.pendingBluetoothScanPermissionResult = result;
@@ -361,7 +361,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 }
                                 try {
                                     // Resume the paused player when the same URL is requested again
-                                    if (ObjectEquality.areEqual(mainActivity.playbackPath, url)) {
+                                    if (Equality.areEqual(mainActivity.playbackPath, url)) {
                                         MediaPlayer current = mainActivity.mediaPlayer;
                                         // Resuming happens only when a player exists and is not
                                         // playing; if the same URL is already playing, control
@@ -416,7 +416,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             if (method.equals("startVoiceRecord")) {
                                 // Without the microphone permission the result is parked and a
                                 // prompt is raised; this call does not start recording.
-                                if (PermissionChecks.checkSelf(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
                                     mainActivity.pendingMicPermissionResult = result;
                                     PermissionRequests.request(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, mainActivity.micRequestCode);
                                     return;
@@ -515,7 +515,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 }
                                 // url reports the last requested path even when nothing is
                                 // playing.
-                                result.success(ResultMapper.toMap(new NamedValue("playing", Boolean.valueOf(playing)), new NamedValue("url", mainActivity.playbackPath), new NamedValue("position_ms", Integer.valueOf(currentPosition)), new NamedValue("duration_ms", Integer.valueOf(duration))));
+                                result.success(MapBuilder.build(new Pair("playing", Boolean.valueOf(playing)), new Pair("url", mainActivity.playbackPath), new Pair("position_ms", Integer.valueOf(currentPosition)), new Pair("duration_ms", Integer.valueOf(duration))));
                                 return;
                             }
                             break;

@@ -41,7 +41,7 @@ public final class PrintRunnable implements Runnable {
                 MethodChannel.Result callback = this.result;
 
                 try {
-                    WebView previousView = hostActivity.printWebView;
+                    WebView previousView = hostActivity.webView;
                     if (previousView != null) {
                         previousView.destroy();
                     }
@@ -55,7 +55,7 @@ public final class PrintRunnable implements Runnable {
                     webView.getSettings().setUseWideViewPort(true);
                     PrintState state = new PrintState();
                     webView.setWebViewClient(new PrintWebViewClient(state, hostActivity, webView, jobName, width, callback));
-                    hostActivity.printWebView = webView;
+                    hostActivity.webView = webView;
                     webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
                 } catch (Exception exception) {
                     String str = exception.getMessage();
@@ -89,7 +89,7 @@ public final class PrintRunnable implements Runnable {
                     .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
                     .build();
             printManager.print(title, documentAdapter, printAttributes);
-            callback.success(MapBuilder.of(new ValuePair[]{new ValuePair("", Boolean.TRUE), new ValuePair("message", "Opened Android Print dialog.")}));
+            callback.success(MapBuilder.build(new Pair("", Boolean.TRUE), new Pair("message", "Opened Android Print dialog.")));
         } catch (Exception exception) {
             String str = exception.getMessage();
             callback.error("SYSTEM_PRINT_ERR", (str != null) ? str : "Android Print failed.", null);

@@ -86,7 +86,6 @@ import java.util.regex.Pattern;
 
 import unnamed.Charsets;
 import unnamed.Checks;
-import unnamed.Errors;
 import unnamed.FilePickTask;
 import unnamed.BleAttendanceScanHandler;
 import unnamed.BleScanCallback;
@@ -517,8 +516,8 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         // Reached only when openInputStream returns null. The failure is reported through
-        // Errors.fail.
-        Errors.fail("Unable to read selected file.");
+        // Checks.fail.
+        Checks.fail("Unable to read selected file.");
         return null;
     }
 
@@ -1012,22 +1011,22 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     /**
      * Sends raw bytes to a bonded device over an RFCOMM socket. Missing adapter, Bluetooth off or
-     * a blank address are reported through Errors.fail before any socket is made. The socket is
+     * a blank address are reported through Checks.fail before any socket is made. The socket is
      * closed on both success and failure.
      */
     public final void printOverRfcomm(String address, byte[] data) throws IOException, InterruptedException {
         UUID uuid = this.rfcommUuid;
         BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null) {
-            Errors.fail("Bluetooth adapter not available on this device.");
+            Checks.fail("Bluetooth adapter not available on this device.");
             return;
         }
         if (!adapter.isEnabled()) {
-            Errors.fail("Bluetooth is turned OFF. Please enable Bluetooth in Android settings.");
+            Checks.fail("Bluetooth is turned OFF. Please enable Bluetooth in Android settings.");
             return;
         }
         if (StringUtils.isBlank(address)) {
-            Errors.fail("No PDA printer selected. Open Printer Setup and pick your printer.");
+            Checks.fail("No PDA printer selected. Open Printer Setup and pick your printer.");
             return;
         }
         // getRemoteDevice throws IllegalArgumentException for a malformed address, and that
@@ -1184,8 +1183,8 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         // Reached when there is no live binder and no matching bonded device with an address, or
-        // when connect permission is missing. The failure is reported through Errors.fail.
-        Errors.fail("Built-in H10S printer service did not respond. Try switching mode to 'Android System Print' in Printer Setup.");
+        // when connect permission is missing. The failure is reported through Checks.fail.
+        Checks.fail("Built-in H10S printer service did not respond. Try switching mode to 'Android System Print' in Printer Setup.");
     }
 
     /**
@@ -1244,9 +1243,9 @@ public final class MainActivity extends FlutterFragmentActivity {
         } catch (Exception e) {
         }
 
-        // A refused bind is reported through Errors.fail before any waiting.
+        // A refused bind is reported through Checks.fail before any waiting.
         if (!bound) {
-            Errors.fail("Built-in Sunmi printer service not available. Pair 'InnerPrinter' via Bluetooth or use Android System Print.");
+            Checks.fail("Built-in Sunmi printer service not available. Pair 'InnerPrinter' via Bluetooth or use Android System Print.");
             return;
         }
         try {

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.AbstractList;
+
+/** Base of the lists here. */
+public abstract class BaseList<E> extends AbstractList<E> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the results here. */
+public abstract class BaseResult {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value that becomes available later. */
+public interface Deferred {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An event to be sent, compared by value. */
+public abstract class Event {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Fail {
+    public static void raise() {
+        throw new IllegalStateException("Check failed.");
+    }
+}

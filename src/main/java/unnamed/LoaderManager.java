@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Manages the loaders of a host. */
+public abstract class LoaderManager {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What owns a startup task. */
+public interface TaskOwner {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What keeps view models, one per class. */
+public interface ViewModelStoreOwner {
+}
