@@ -142,7 +142,7 @@ public class Start {
     private final Map<String, PrinterServiceBinder> printers = new LinkedHashMap<>();
     private final Map<String, ByteArrayOutputStream> socketBytes = new LinkedHashMap<>();
     private final Map<String, Integer> printerBytesShown = new HashMap<>();
-    private Object lastPrompt;
+    private ShadowActivity.PermissionsRequest lastPrompt;
     private WebView lastWebView;
     private int replies;
 
@@ -390,7 +390,6 @@ public class Start {
     }
 
     private void waitForReply() throws Exception {
-        Object promptBefore = shadowOf(activity).getLastRequestedPermission();
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         int before = replies;
         while (System.currentTimeMillis() < end) {
@@ -399,22 +398,24 @@ public class Start {
             if (replies > before) {
                 break;
             }
-            Object prompt = shadowOf(activity).getLastRequestedPermission();
-            if (prompt != null && prompt != promptBefore && prompt != lastPrompt) {
+            ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+            if (prompt != null && prompt != lastPrompt) {
                 lastPrompt = prompt;
-                ShadowActivity.PermissionsRequest request = (ShadowActivity.PermissionsRequest) prompt;
-                System.out.println("  prompt: " + Arrays.toString(request.requestedPermissions) + " (request " + request.requestCode + ")");
+                // The system's permission dialog opens as an activity for result; the user answers it.
+                shadowOf(activity).getNextStartedActivityForResult();
+                System.out.println("  prompt: " + Arrays.toString(prompt.requestedPermissions) + " (request " + prompt.requestCode + ")");
                 break;
             }
-            if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
-                ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
-                System.out.println("  picker opened: " + started.intent.getAction() + " (request " + started.requestCode + ")");
+            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+            if (started != null) {
+                System.out.println("  picker opened: " + started.intent.getAction() + " " + started.intent.getType()
+                        + " " + Arrays.toString(started.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)) + " (request " + started.requestCode + ")");
                 break;
             }
             Thread.sleep(20);
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started != null) {
+        if (started != null && !started.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS")) {
             System.out.println("  started activity: " + started.getAction() + " " + started.getData());
         }
         showPrintedBytes();
