@@ -143,6 +143,7 @@ public class Start {
     private final Map<String, ByteArrayOutputStream> socketBytes = new LinkedHashMap<>();
     private final Map<String, Integer> printerBytesShown = new HashMap<>();
     private ShadowActivity.PermissionsRequest lastPrompt;
+    private Intent promptIntent;
     private WebView lastWebView;
     private int replies;
 
@@ -266,7 +267,7 @@ public class Start {
                 idle();
                 return;
             case "answer": {
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                ShadowActivity.PermissionsRequest request = lastPrompt;
                 boolean allow = words[1].equals("allow");
                 int[] results = new int[request.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
@@ -280,7 +281,11 @@ public class Start {
                     }
                 }
                 freshSocket();
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // The permission dialog finishes with the answers, as the system's does.
+                Intent answers = new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                shadowOf(activity).receiveResult(promptIntent, Activity.RESULT_OK, answers);
                 waitForReply();
                 return;
             }
@@ -402,12 +407,12 @@ public class Start {
             if (prompt != null && prompt != lastPrompt) {
                 lastPrompt = prompt;
                 // The system's permission dialog opens as an activity for result; the user answers it.
-                shadowOf(activity).getNextStartedActivityForResult();
+                promptIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
                 System.out.println("  prompt: " + Arrays.toString(prompt.requestedPermissions) + " (request " + prompt.requestCode + ")");
                 break;
             }
             ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
-            if (started != null) {
+            if (started != null && started.requestCode >= 0) {
                 System.out.println("  picker opened: " + started.intent.getAction() + " " + started.intent.getType()
                         + " " + Arrays.toString(started.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)) + " (request " + started.requestCode + ")");
                 break;
@@ -573,7 +578,7 @@ public class Start {
         }
         if (value instanceof byte[]) {
             try {
-                File out = new File("target/start-out", "reply-" + System.nanoTime() + ".bin");
+                File out = new File("target/start-out", "reply-" + replies + ".bin");
                 out.getParentFile().mkdirs();
                 Files.write(out.toPath(), (byte[]) value);
                 return "bytes written to " + out.getPath() + " (" + ((byte[]) value).length + " bytes)";
