@@ -146,6 +146,7 @@ public class Start {
     private Intent promptIntent;
     private WebView lastWebView;
     private int replies;
+    private String publicKey;
 
     @Test
     public void run() throws Exception {
@@ -220,6 +221,12 @@ public class Start {
                     @Override
                     public void success(Object result) {
                         System.out.println("  " + channel + " " + words[2] + ": success " + show(result));
+                        if (result instanceof Map && ((Map<?, ?>) result).get("public_key_spki_b64") != null) {
+                            publicKey = (String) ((Map<?, ?>) result).get("public_key_spki_b64");
+                        }
+                        if (words[2].equals("signChallenge") && result instanceof String) {
+                            System.out.println("  signature verifies with the JDK: " + verify((String) arguments.get("payload"), (String) result));
+                        }
                     }
 
                     @Override
@@ -514,6 +521,19 @@ public class Start {
             activity.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
         }
         waitForReply();
+    }
+
+    /** Checks a signature against the last public key that a reply gave, as the server would. */
+    private boolean verify(String payload, String signature) {
+        try {
+            java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSA");
+            verifier.initVerify(java.security.KeyFactory.getInstance("EC").generatePublic(
+                    new java.security.spec.X509EncodedKeySpec(java.util.Base64.getDecoder().decode(publicKey))));
+            verifier.update(payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return verifier.verify(java.util.Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static Object value(String text) {

@@ -117,7 +117,7 @@ public final class AndroidKeyStoreProvider extends Provider {
             }
             try {
                 AlgorithmParameterSpec curve = spec.getAlgorithmParameterSpec();
-                KeyPairGenerator jdk = KeyPairGenerator.getInstance("EC", "SunEC");
+                KeyPairGenerator jdk = KeyPairGenerator.getInstance("EC");
                 jdk.initialize(curve != null ? curve : new ECGenParameterSpec("secp256r1"));
                 KeyPair pair = jdk.generateKeyPair();
                 KEYS.put(spec.getKeystoreAlias(), pair);
