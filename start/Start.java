@@ -147,6 +147,7 @@ public class Start {
     private WebView lastWebView;
     private int replies;
     private String publicKey;
+    private File pickedFile;
 
     @Test
     public void run() throws Exception {
@@ -201,7 +202,9 @@ public class Start {
                         new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[2]), 0));
                 return;
             case "wait":
+                // The app reads both the looper's clock and the wall clock.
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(words[1])));
+                Thread.sleep(Long.parseLong(words[1]));
                 return;
             default:
                 break;
@@ -217,6 +220,7 @@ public class Start {
                     arguments.put(words[i].substring(0, eq), value(words[i].substring(eq + 1)));
                 }
                 String channel = words[1];
+                int before = replies;
                 boolean known = messenger.invokeMethod(CHANNEL_PREFIX + channel, new MethodCall(words[2], arguments), new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {
@@ -226,6 +230,9 @@ public class Start {
                         }
                         if (words[2].equals("signChallenge") && result instanceof String) {
                             System.out.println("  signature verifies with the JDK: " + verify((String) arguments.get("payload"), (String) result));
+                        }
+                        if (words[2].equals("pickDocument") && result instanceof Map) {
+                            System.out.println("  the copy holds the same bytes: " + sameBytes(pickedFile, new File((String) ((Map<?, ?>) result).get("path"))));
                         }
                     }
 
@@ -245,7 +252,7 @@ public class Start {
                     System.out.println("  no handler on " + channel);
                     return;
                 }
-                waitForReply();
+                waitForReply(before);
                 return;
             }
             case "listen": {
@@ -288,12 +295,13 @@ public class Start {
                     }
                 }
                 freshSocket();
+                int before = replies;
                 // The permission dialog finishes with the answers, as the system's does.
                 Intent answers = new Intent()
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
                 shadowOf(activity).receiveResult(promptIntent, Activity.RESULT_OK, answers);
-                waitForReply();
+                waitForReply(before);
                 return;
             }
             case "broadcast": {
@@ -401,9 +409,9 @@ public class Start {
         reader.start();
     }
 
-    private void waitForReply() throws Exception {
+    /** Waits until a reply comes after the given count of replies, a prompt or a picker opens, or time runs out. */
+    private void waitForReply(int before) throws Exception {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
-        int before = replies;
         while (System.currentTimeMillis() < end) {
             idle();
             completePageLoad();
@@ -511,16 +519,26 @@ public class Start {
             System.out.println("  no picker is open");
             return;
         }
+        int before = replies;
         if (path.equals("cancel")) {
             activity.onActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
         } else {
             File file = new File(path.replace("_", " "));
+            pickedFile = file;
             String key = "f" + PickedFiles.FILES.size();
             PickedFiles.FILES.put(key, file);
             Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + key);
             activity.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
         }
-        waitForReply();
+        waitForReply(before);
+    }
+
+    private static boolean sameBytes(File one, File other) {
+        try {
+            return Arrays.equals(Files.readAllBytes(one.toPath()), Files.readAllBytes(other.toPath()));
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** Checks a signature against the last public key that a reply gave, as the server would. */
