@@ -15,15 +15,10 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -42,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +66,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standins.AndroidKeyStoreProvider;
+import standins.PickedDocuments;
 import standins.PrinterServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,50 +84,6 @@ public class Start {
             System.out.println("  print dialog: job " + jobName + (size == null ? "" : ", media " + size.getId()
                     + " (" + size.getLabel(null) + ", " + size.getWidthMils() + "x" + size.getHeightMils() + " mils)"));
             return null;
-        }
-    }
-
-    /** The provider of the documents that the picker answers with. */
-    public static class PickedFiles extends ContentProvider {
-        static final String AUTHORITY = "start.picked";
-        static final Map<String, File> FILES = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            File file = FILES.get(uri.getLastPathSegment());
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name", "_size"});
-            cursor.addRow(new Object[]{file.getName(), file.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return URLConnection.guessContentTypeFromName(FILES.get(uri.getLastPathSegment()).getName());
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(FILES.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -156,7 +107,7 @@ public class Start {
             throw new IllegalArgumentException("Name the script: mvn -q test -Dtest=Start -Dscript=FILE");
         }
         AndroidKeyStoreProvider.install();
-        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
         shadowOf(adapter()).setEnabled(true);
         for (String line : Files.readAllLines(new File(script).toPath())) {
             line = line.trim();
@@ -201,11 +152,13 @@ public class Start {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words[1]),
                         new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[2]), 0));
                 return;
-            case "wait":
+            case "wait": {
                 // The app reads both the looper's clock and the wall clock.
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(words[1])));
-                Thread.sleep(Long.parseLong(words[1]));
+                long millis = Long.parseLong(words[1]);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+                Thread.sleep(millis);
                 return;
+            }
             default:
                 break;
         }
@@ -525,9 +478,7 @@ public class Start {
         } else {
             File file = new File(path.replace("_", " "));
             pickedFile = file;
-            String key = "f" + PickedFiles.FILES.size();
-            PickedFiles.FILES.put(key, file);
-            Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + key);
+            Uri uri = PickedDocuments.offer("f" + PickedDocuments.FILES.size(), file);
             activity.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
         }
         waitForReply(before);

@@ -8,20 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,54 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import standins.PickedDocuments;
+
 /** Jobs 12 to 14: pick a document, record a voice message, play audio. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaChannelTest extends ChannelTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The documents provider that the picker's answers point into. */
-    public static class Documents extends ContentProvider {
-        static final Map<String, File> FILES = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File file = FILES.get(uri.getLastPathSegment());
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name", "_size"});
-            cursor.addRow(new Object[]{file.getName(), file.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.getLastPathSegment().endsWith(".pdf") ? "application/pdf" : "text/csv";
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(FILES.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The user picks the file in the open picker (or cancels with null). */
     private Reply pick(Reply pending, File file) throws Exception {
@@ -90,8 +41,7 @@ public class ChatMediaChannelTest extends ChannelTestBase {
         if (file == null) {
             shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         } else {
-            Documents.FILES.put(file.getName(), file);
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.documents/" + file.getName())));
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedDocuments.offer(file.getName(), file)));
         }
         await(pending);
         return pending;
@@ -99,7 +49,7 @@ public class ChatMediaChannelTest extends ChannelTestBase {
 
     @Test
     public void pickedDocumentsAreCopiedToTheCache() throws Exception {
-        Robolectric.setupContentProvider(Documents.class, "test.documents");
+        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
         File report = folder.newFile("Report (final).pdf");
         Files.write(report.toPath(), "%PDF-1.4 quarterly".getBytes());
         Map<?, ?> copy = pick(call("chat_media", "pickDocument", "mode", "document"), report).map();
