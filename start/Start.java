@@ -122,7 +122,9 @@ public class Start {
             idle();
             System.out.println("after destroy: bound service connections "
                     + shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size()
-                    + ", registered receivers " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+                    + ", registered receivers " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size()
+                    + ", voice recorder " + (activity.voiceRecorder != null ? "held" : "released")
+                    + ", media player " + (activity.mediaPlayer != null ? "held" : "released"));
         }
     }
 

@@ -376,6 +376,9 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // the activity tracks only one player at a time.
                                     mainActivity.stopPlayback();
                                     MediaPlayer mediaPlayer = new MediaPlayer();
+                                    // The player is stored at once, so the catch below releases it
+                                    // when a setup step such as setDataSource throws.
+                                    mainActivity.mediaPlayer = mediaPlayer;
                                     AudioAttributes build = new AudioAttributes.Builder().setContentType(1).setUsage(1).build();
                                     mediaPlayer.setAudioAttributes(build);
                                     HashMap<String, String> headers = new HashMap<>();
@@ -390,7 +393,6 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // Player and URL are stored before prepareAsync, so a later
                                     // getAudioState, pauseAudio or stopAudio call sees the new
                                     // player even while it is still preparing.
-                                    mainActivity.mediaPlayer = mediaPlayer;
                                     mainActivity.playbackPath = url;
                                     mediaPlayer.prepareAsync();
                                     // Success means preparation was started, not that sound is

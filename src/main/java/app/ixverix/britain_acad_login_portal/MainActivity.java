@@ -137,8 +137,8 @@ public final class MainActivity extends FlutterFragmentActivity {
     public MethodChannel.Result pendingMicPermissionResult;
 
     /**
-     * Recorder, output file and start time are set together only after a recording has really
-     * started, and stopVoiceRecording clears all three together.
+     * Recorder and output file are set as soon as the recorder is made, the start time once it
+     * has really started, and stopVoiceRecording clears all three together.
      */
     public MediaRecorder voiceRecorder;
     public MediaPlayer mediaPlayer;
@@ -366,8 +366,11 @@ public final class MainActivity extends FlutterFragmentActivity {
     public final void onDestroy() {
         // The BLE scan is stopped first, then the receiver is unregistered, the print service
         // unbound and the WebView destroyed. Each step has its own catch so one failure cannot
-        // skip the rest, and super.onDestroy runs last.
+        // skip the rest, and super.onDestroy runs last. A recording in progress is cancelled and
+        // playback stopped, so the microphone and the player are released.
         stopBleScan();
+        stopVoiceRecording(true);
+        stopPlayback();
         if (this.scanReceiverRegistered) {
             try {
                 unregisterReceiver(this.scannerReceiver);
@@ -918,6 +921,10 @@ public final class MainActivity extends FlutterFragmentActivity {
             // From API 31 the recorder comes from VoiceRecorderFactory with this activity. Older
             // releases use the no-argument constructor.
             MediaRecorder recorder = Build.VERSION.SDK_INT >= 31 ? VoiceRecorderFactory.create(this) : new MediaRecorder();
+            // Recorder and file are stored at once, so the catch below releases the recorder and
+            // deletes the file when a setter, prepare or start throws.
+            this.voiceRecorder = recorder;
+            this.voiceRecordingFile = output;
             // The setter order follows MediaRecorder's state machine: source, then format, then
             // encoder and its settings, then output file, prepare and start. Reordering throws
             // IllegalStateException.
@@ -929,10 +936,6 @@ public final class MainActivity extends FlutterFragmentActivity {
             recorder.setOutputFile(output.getAbsolutePath());
             recorder.prepare();
             recorder.start();
-            // State is stored only after start succeeds, so a failed start leaves no recorder
-            // recorded as active.
-            this.voiceRecorder = recorder;
-            this.voiceRecordingFile = output;
             this.recordingStartMillis = System.currentTimeMillis();
             String absolutePath = output.getAbsolutePath();
             result.success(MapBuilder.build(new Pair("started", Boolean.TRUE), new Pair("path", absolutePath)));
@@ -1120,6 +1123,12 @@ public final class MainActivity extends FlutterFragmentActivity {
                 latch.await(3L, TimeUnit.SECONDS);
                 binder = ((IBinder) holder.value);
                 if (binder == null) binder = this.printerBinder;
+                // The on-demand binding is released once its binder is taken; the started service
+                // keeps running, so repeated prints leave no bindings behind.
+                try {
+                    getApplicationContext().unbindService(callback);
+                } catch (Exception e) {
+                }
             }
         }
         if (binder != null && binder.isBinderAlive()) {

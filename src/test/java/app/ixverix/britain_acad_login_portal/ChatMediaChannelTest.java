@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import standins.PickedDocuments;
@@ -127,5 +130,20 @@ public class ChatMediaChannelTest extends ChannelTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertNull(activity.mediaPlayer);
         assertEquals("", activity.playbackPath);
+    }
+
+    @Test
+    public void closingTheAppReleasesTheRecorderAndThePlayer() throws Exception {
+        String url = "https://portal.example/voice/17.m4a";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        grant("android.permission.RECORD_AUDIO");
+        String path = (String) call("chat_media", "startVoiceRecord").map().get("path");
+        call("chat_media", "playAudio", "url", url);
+        MediaRecorder recorder = activity.voiceRecorder;
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(new File(path).exists());
     }
 }
