@@ -34,8 +34,7 @@ public final class BleScanCallback extends ScanCallback {
             new Pair("address", scanResult.getDevice().getAddress()),
             new Pair("name", name != null ? name : ""),
             new Pair("rssi", scanResult.getRssi()),
-            // 2 = NO_WRAP
-            new Pair("service_data_b64", serviceData != null ? Base64.encodeToString(serviceData, 2) : "")
+            new Pair("service_data_b64", serviceData != null ? Base64.encodeToString(serviceData, Base64.NO_WRAP) : "")
         ));
     }
 

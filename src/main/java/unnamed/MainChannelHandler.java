@@ -13,6 +13,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -100,7 +101,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                         } else if (method.equals("getPairedPrinters")) {
                             // The prompt is raised only on API level 31 and above; on older levels
                             // the printer list is built directly.
-                            if (!mainActivity.hasBluetoothConnectPermission() && Build.VERSION.SDK_INT >= 31) {
+                            if (!mainActivity.hasBluetoothConnectPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 // The result is parked on the activity and this method returns
                                 // without replying.
                                 mainActivity.pendingPrinterPermissionResult = result;
@@ -165,9 +166,9 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             break;
                         case 305771395:
                             if (method.equals("requestCameraPermission")) {
-                                // A zero from the self-check is treated as granted and answered at
+                                // PERMISSION_GRANTED from the self-check is treated as granted and answered at
                                 // once with permanentlyDenied false, without any prompt.
-                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                                     result.success(MapBuilder.build(new Pair("granted", Boolean.TRUE), new Pair("permanentlyDenied", Boolean.FALSE)));
                                     return;
                                 }
@@ -185,7 +186,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // The data URI names this app's own package, so the settings
                                     // page opened is this app's details screen.
                                     intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mainActivity.startActivity(intent);
                                     result.success(Boolean.TRUE);
                                     return;
@@ -210,10 +211,10 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 // granted and the camera missing, for example, the list holds just
                                 // CAMERA.
                                 ArrayList<String> permissions = new ArrayList<>();
-                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                                     permissions.add("android.permission.RECORD_AUDIO");
                                 }
-                                if (withCamera && Permissions.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
+                                if (withCamera && Permissions.checkSelfPermission(mainActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                     permissions.add("android.permission.CAMERA");
                                 }
                                 if (permissions.isEmpty()) {
@@ -289,7 +290,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 mainActivity.pendingBluetoothScanPermissionResult = result;
                                 // API level 31 and above asks for scan and connect; older levels
                                 // ask for fine location instead.
-                                PermissionRequests.request(mainActivity, Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"} : new String[]{"android.permission.ACCESS_FINE_LOCATION"}, mainActivity.bluetoothListRequestCode);
+                                PermissionRequests.request(mainActivity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"} : new String[]{"android.permission.ACCESS_FINE_LOCATION"}, mainActivity.bluetoothListRequestCode);
                                 return;
                             }
                             break;
@@ -379,7 +380,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // The player is stored at once, so the catch below releases it
                                     // when a setup step such as setDataSource throws.
                                     mainActivity.mediaPlayer = mediaPlayer;
-                                    AudioAttributes build = new AudioAttributes.Builder().setContentType(1).setUsage(1).build();
+                                    AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_MEDIA).build();
                                     mediaPlayer.setAudioAttributes(build);
                                     HashMap<String, String> headers = new HashMap<>();
                                     if (token.length() > 0) {
@@ -418,7 +419,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             if (method.equals("startVoiceRecord")) {
                                 // Without the microphone permission the result is parked and a
                                 // prompt is raised; this call does not start recording.
-                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                if (Permissions.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                                     mainActivity.pendingMicPermissionResult = result;
                                     PermissionRequests.request(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, mainActivity.micRequestCode);
                                     return;

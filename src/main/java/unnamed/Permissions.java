@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public final class Permissions {
-    /** 0 (PERMISSION_GRANTED) when the context holds the permission, else -1. */
+    /** PERMISSION_GRANTED when the context holds the permission, else PERMISSION_DENIED. */
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -22,6 +22,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import android.os.ParcelUuid;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -238,7 +240,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     // below that from the older getInstallerPackageName. A null installer or any
                     // exception yields an empty string, so a missing source never fails the whole
                     // call.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         installSource = packageManager.getInstallSourceInfo(packageName).getInstallingPackageName();
                         if (installSource == null) installSource = "";
                     } else {
@@ -261,7 +263,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 }
                 // Uses the long version code from API 28 on and the int versionCode before it,
                 // sent as a decimal string in both cases.
-                String buildNumber = Build.VERSION.SDK_INT >= 28 ? String.valueOf(info.getLongVersionCode()) : String.valueOf(info.versionCode);
+                String buildNumber = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? String.valueOf(info.getLongVersionCode()) : String.valueOf(info.versionCode);
                 // Eight entries are sent on success. Each Build value that can be null is replaced
                 // with an empty string so the Dart side always receives strings.
                 Pair[] pairArr = new Pair[8];
@@ -307,7 +309,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             for (int y = 0; y < size; y++) {
                 // Dark modules get the fixed ARGB colour and light ones opaque white. Both are
                 // fully opaque, so the PNG has no transparency.
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF0B3B66 : 0xFFFFFFFF);
+                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF0B3B66 : Color.WHITE);
             }
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -331,7 +333,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     /**
      * Starts the print service and then binds it. A failed start is ignored because binding with
-     * flag 1 (create automatically) can still bring the service up. Any bind exception is
+     * BIND_AUTO_CREATE can still bring the service up. Any bind exception is
      * swallowed, leaving printerBinder unchanged.
      */
     public final void bindPrinterService() {
@@ -342,7 +344,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 getApplicationContext().startService(serviceIntent);
             } catch (Exception se) {
             }
-            getApplicationContext().bindService(serviceIntent, this.printerServiceConnection, 1);
+            getApplicationContext().bindService(serviceIntent, this.printerServiceConnection, BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
     }
@@ -411,10 +413,10 @@ public final class MainActivity extends FlutterFragmentActivity {
                 if (data != null) {
                     uri = data.getData();
                 }
-                // Resolves -1 as RESULT_OK. With a uri, the uri and pending result go to a
+                // On RESULT_OK with a uri, the uri and pending result go to a
                 // FilePickTask on a new thread, and this method returns without replying. A cancel
                 // or a missing uri replies null at once.
-                if (resultCode == -1 && uri != null) {
+                if (resultCode == RESULT_OK && uri != null) {
                     new Thread(new FilePickTask(this, uri, pending, 17)).start();
                     return;
                 }
@@ -541,9 +543,9 @@ public final class MainActivity extends FlutterFragmentActivity {
             MethodChannel.Result pending2 = this.pendingCameraPermissionResult;
             if (pending2 != null) {
                 this.pendingCameraPermissionResult = null;
-                // A grant counts only if the first result is 0 (PERMISSION_GRANTED). An empty
+                // A grant counts only if the first result is PERMISSION_GRANTED. An empty
                 // array, as after an interrupted request, counts as denied.
-                boolean granted = grantResults.length != 0 && grantResults[0] == 0;
+                boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // permanentlyDenied is true only when the grant failed and the system would show
                 // no rationale. For example, a denial with "don't ask again" gives rationale
                 // false, so permanentlyDenied is true.
@@ -563,7 +565,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // and an empty array gives false as well.
                 boolean granted2 = grantResults.length != 0;
                 for (int grant : grantResults) {
-                    if (grant != 0) {
+                    if (grant != PackageManager.PERMISSION_GRANTED) {
                         granted2 = false;
                         break;
                     }
@@ -578,7 +580,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 this.pendingBluetoothScanPermissionResult = null;
                 boolean granted3 = grantResults.length != 0;
                 for (int grant : grantResults) {
-                    if (grant != 0) {
+                    if (grant != PackageManager.PERMISSION_GRANTED) {
                         granted3 = false;
                         break;
                     }
@@ -600,7 +602,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // On grant, recording starts straight away with the parked result, which
                 // startVoiceRecording then answers. On denial the result gets the MIC_DENIED
                 // error.
-                boolean granted4 = grantResults.length != 0 && grantResults[0] == 0;
+                boolean granted4 = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted4) {
                     startVoiceRecording(pending5);
                 } else {
@@ -615,10 +617,10 @@ public final class MainActivity extends FlutterFragmentActivity {
      * fine location for BLE scan results instead.
      */
     public final boolean hasBluetoothScanPermissions() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return Permissions.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == 0 && Permissions.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return Permissions.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED && Permissions.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         }
-        return Permissions.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return Permissions.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -626,8 +628,8 @@ public final class MainActivity extends FlutterFragmentActivity {
      * permission.
      */
     public final boolean hasBluetoothConnectPermission() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return Permissions.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return Permissions.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -643,12 +645,11 @@ public final class MainActivity extends FlutterFragmentActivity {
                 for (String action : (List<String>) this.scannerActions) {
                     filter.addAction(action);
                 }
-                int sdkInt = Build.VERSION.SDK_INT;
-                // From API 33 a dynamic receiver must declare whether it is exported. Flag 2 is
-                // RECEIVER_EXPORTED, so broadcasts from the scanner app are delivered.
-                if (sdkInt >= 33) {
+                // From API 33 a dynamic receiver must declare whether it is exported.
+                // RECEIVER_EXPORTED lets broadcasts from the scanner app through.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Exported: scanner broadcasts come from other apps
-                    registerReceiver(this.scannerReceiver, filter, 2);
+                    registerReceiver(this.scannerReceiver, filter, RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(this.scannerReceiver, filter);
                 }
@@ -840,8 +841,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         // rotates the key.
         if (!keyStore.containsAlias(alias)) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
-            // 12 = PURPOSE_SIGN | PURPOSE_VERIFY
-            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(alias, 12)
+            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
                     .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1")).setDigests("SHA-256").build();
             generator.initialize(spec);
             generator.generateKeyPair();
@@ -849,8 +849,8 @@ public final class MainActivity extends FlutterFragmentActivity {
         Certificate certificate = keyStore.getCertificate(alias);
         if (certificate != null) {
             // The public key is exported in its X.509 SubjectPublicKeyInfo encoding. It is Base64
-            // encoded with flag 2 (NO_WRAP), so it has no line breaks.
-            String publicKey = Base64.encodeToString(certificate.getPublicKey().getEncoded(), 2);
+            // encoded with NO_WRAP, so it has no line breaks.
+            String publicKey = Base64.encodeToString(certificate.getPublicKey().getEncoded(), Base64.NO_WRAP);
             // Devices without an Android ID get the literal "unknown", so device_id is
             // "and_unknown" for all of them.
             String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
@@ -898,7 +898,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // rebuilds from the same text, whatever the platform default charset is.
             byte[] payloadBytes = payload.getBytes(Charsets.UTF8);
             signer.update(payloadBytes);
-            String encoded = Base64.encodeToString(signer.sign(), 2);
+            String encoded = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
             return encoded;
         }
         Checks.fail("Hardware ECDSA private key entry missing.");
@@ -920,7 +920,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             File output = new File(parentDir, str);
             // From API 31 the recorder comes from VoiceRecorderFactory with this activity. Older
             // releases use the no-argument constructor.
-            MediaRecorder recorder = Build.VERSION.SDK_INT >= 31 ? VoiceRecorderFactory.create(this) : new MediaRecorder();
+            MediaRecorder recorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? VoiceRecorderFactory.create(this) : new MediaRecorder();
             // Recorder and file are stored at once, so the catch below releases the recorder and
             // deletes the file when a setter, prepare or start throws.
             this.voiceRecorder = recorder;
@@ -1113,7 +1113,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
             boolean bound;
             try {
-                bound = getApplicationContext().bindService(intent, callback, 1);
+                bound = getApplicationContext().bindService(intent, callback, BIND_AUTO_CREATE);
             } catch (Exception e) {
                 bound = false;
             }
@@ -1248,7 +1248,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         it.setAction("woyou.aidlservice.jiuiv5.IWoyouService");
         boolean bound = false;
         try {
-            bound = getApplicationContext().bindService(it, callback, 1);
+            bound = getApplicationContext().bindService(it, callback, BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
 
