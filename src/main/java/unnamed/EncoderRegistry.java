@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public final class EncoderRegistry implements EncoderConfig {
 
-    public static final FallbackEncoder defaultValueEncoder = new FallbackEncoder(3);
+    public static final FallbackEncoder defaultValueEncoder = new FallbackEncoder();
     public final int kind;
     public final HashMap objectEncoders;
     public final HashMap valueEncoders;

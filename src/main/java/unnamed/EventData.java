@@ -25,9 +25,8 @@ public final class EventData extends Event {
             return true;
         }
         if (o instanceof Event) {
-            EventData other = (EventData) (Event) o;
-            Object otherPayload = other.payload;
-            if (this.payload.equals(otherPayload) && priority.equals(other.priority)) {
+            EventData other = (EventData) o;
+            if (this.payload.equals(other.payload) && priority.equals(other.priority)) {
                 ProductData otherProductData = other.productData;
                 ProductData ownProductData = this.productData;
                 if (ownProductData == null ? otherProductData == null : ownProductData.equals(otherProductData)) {
@@ -41,7 +40,6 @@ public final class EventData extends Event {
     @Override
     public final int hashCode() {
         int h = ((1000003 * 1000003 ^ payload.hashCode()) * 1000003 ^ priority.hashCode()) * 1000003;
-        ProductData productData = this.productData;
         return (productData == null ? 0 : productData.hashCode()) ^ h;
     }
 

@@ -15,13 +15,11 @@ public final class FilePickTask implements Runnable {
     public final MainActivity activity;
     public final Uri uri;
     public final MethodChannel.Result pending;
-    public final int kind;
 
-    public FilePickTask(MainActivity activity, Uri uri, MethodChannel.Result pending, int kind) {
+    public FilePickTask(MainActivity activity, Uri uri, MethodChannel.Result pending) {
         this.activity = activity;
         this.uri = uri;
         this.pending = pending;
-        this.kind = kind;
     }
 
     @Override

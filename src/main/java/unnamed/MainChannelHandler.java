@@ -73,15 +73,15 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             if (hashCode == -735483476 && method.equals("printEscPos")) {
                                 // A missing address becomes empty, which matches neither built-in
                                 // name and so still needs the Bluetooth permission.
-                                String address = (String) methodCall.argument("address");
+                                String address = methodCall.argument("address");
                                 if (address == null) {
                                     address = "";
                                 }
-                                byte[] bytes = (byte[]) methodCall.argument("bytes");
+                                byte[] bytes = methodCall.argument("bytes");
                                 // Null and zero-length arrays are both rejected before any
                                 // permission check or thread is started.
                                 if (bytes == null || bytes.length == 0) {
-                                    result.error("EMPTY_DATA", "No receipt bytes provided.", (Object) null);
+                                    result.error("EMPTY_DATA", "No receipt bytes provided.", null);
                                     return;
                                 }
                                 // Built-in printers need no Bluetooth permission
@@ -89,7 +89,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // Reached only for a non-built-in address without the connect
                                     // permission; no prompt is raised here, and the caller is told
                                     // to run printer setup instead.
-                                    result.error("NO_PERMISSION", "Bluetooth permission is required. Open PDA Printer Setup first.", (Object) null);
+                                    result.error("NO_PERMISSION", "Bluetooth permission is required. Open PDA Printer Setup first.", null);
                                     return;
                                 }
                                 // Printing runs on a new thread that receives the result, so this
@@ -112,22 +112,22 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                     } else if (method.equals("printHtmlSystem")) {
-                        String html = (String) methodCall.argument("html");
+                        String html = methodCall.argument("html");
                         if (html == null) {
                             html = "";
                         }
-                        String jobName = (String) methodCall.argument("jobName");
+                        String jobName = methodCall.argument("jobName");
                         if (jobName == null) {
                             jobName = "Store_Receipt";
                         }
-                        Integer widthArg = (Integer) methodCall.argument("widthMm");
+                        Integer widthArg = methodCall.argument("widthMm");
                         // Defaults when an argument is absent: empty html, job name Store_Receipt,
                         // width 58 mm; the width is not range-checked here.
                         int widthMm = widthArg != null ? widthArg.intValue() : 58;
                         // Emptiness is tested only after all arguments are read; a missing html
                         // key also ends here as EMPTY_HTML, since null was turned into empty.
                         if (html.length() == 0) {
-                            result.error("EMPTY_HTML", "Empty receipt content.", (Object) null);
+                            result.error("EMPTY_HTML", "Empty receipt content.", null);
                             return;
                         } else {
                             // Unlike the other long tasks, HTML printing is posted to the main
@@ -148,7 +148,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                     switch (method.hashCode()) {
                         case -1211517672:
                             if (method.equals("decodeBarcodeFromFile")) {
-                                String path = (String) methodCall.argument("path");
+                                String path = methodCall.argument("path");
                                 if (path == null) {
                                     path = "";
                                 }
@@ -156,7 +156,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 // this check; a blank path is answered with a null success rather
                                 // than an error.
                                 if (StringUtils.isBlank(path)) {
-                                    result.success((Object) null);
+                                    result.success(null);
                                     return;
                                 } else {
                                     new Thread(new BarcodeDecodeTask(mainActivity, path, result)).start();
@@ -200,7 +200,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             break;
                         case 1948995247:
                             if (method.equals("requestMediaPermissions")) {
-                                Boolean cameraArg = (Boolean) methodCall.argument("camera");
+                                Boolean cameraArg = methodCall.argument("camera");
                                 // camera defaults to true when the argument is absent, so only an
                                 // explicit false limits the request to the microphone.
                                 boolean withCamera = true;
@@ -226,7 +226,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 mainActivity.pendingBluetoothPermissionResult = result;
                                 // All collected names go into one request, so the user sees a
                                 // single prompt whether one or two permissions are missing.
-                                PermissionRequests.request(mainActivity, (String[]) permissions.toArray(new String[0]), mainActivity.bluetoothPrintRequestCode);
+                                PermissionRequests.request(mainActivity, permissions.toArray(new String[0]), mainActivity.bluetoothPrintRequestCode);
                                 return;
                             }
                             break;
@@ -241,14 +241,14 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                     switch (method.hashCode()) {
                         case -145235162:
                             if (method.equals("signChallenge")) {
-                                String payload = (String) methodCall.argument("payload");
+                                String payload = methodCall.argument("payload");
                                 if (payload == null) {
                                     payload = "";
                                 }
                                 // A missing payload also ends here, since null was turned into
                                 // empty above.
                                 if (payload.length() == 0) {
-                                    result.error("EMPTY_PAYLOAD", "Challenge payload is empty.", (Object) null);
+                                    result.error("EMPTY_PAYLOAD", "Challenge payload is empty.", null);
                                     return;
                                 }
                                 try {
@@ -264,7 +264,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     if (message == null) {
                                         message = "Hardware ECDSA signing failed.";
                                     }
-                                    result.error("SIGN_ERR", message, (Object) null);
+                                    result.error("SIGN_ERR", message, null);
                                     return;
                                 }
                             }
@@ -275,15 +275,10 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                 // permissions are already held.
                                 BluetoothAdapter bluetoothAdapter = mainActivity.getBluetoothAdapter();
                                 if (mainActivity.hasBluetoothScanPermissions()) {
-                                    boolean enabled;
                                     // bluetoothEnabled is false both when the device has no
                                     // adapter and when Bluetooth is switched off; granted is still
                                     // reported true.
-                                    if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                                        enabled = true;
-                                    } else {
-                                        enabled = false;
-                                    }
+                                    boolean enabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
                                     result.success(MapBuilder.build(new Pair("granted", Boolean.TRUE), new Pair("bluetoothEnabled", Boolean.valueOf(enabled))));
                                     return;
                                 }
@@ -307,22 +302,22 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     if (message == null) {
                                         message = "Hardware key generation failed.";
                                     }
-                                    result.error("KEYSTORE_ERR", message, (Object) null);
+                                    result.error("KEYSTORE_ERR", message, null);
                                     return;
                                 }
                             }
                             break;
                         case 1731102675:
                             if (method.equals("generateQrPng")) {
-                                String data = (String) methodCall.argument("data");
+                                String data = methodCall.argument("data");
                                 if (data == null) {
                                     data = "";
                                 }
-                                Integer sizeArg = (Integer) methodCall.argument("size");
+                                Integer sizeArg = methodCall.argument("size");
                                 // Size defaults to 480 when absent and is not validated here.
                                 int size = sizeArg != null ? sizeArg.intValue() : 480;
                                 if (data.length() == 0) {
-                                    result.error("EMPTY_QR", "Empty QR string.", (Object) null);
+                                    result.error("EMPTY_QR", "Empty QR string.", null);
                                     return;
                                 } else {
                                     // QR rendering runs on its own thread, which receives the
@@ -343,21 +338,18 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                     switch (method.hashCode()) {
                         case -1905196798:
                             if (method.equals("playAudio")) {
-                                String url = (String) methodCall.argument("url");
+                                String url = methodCall.argument("url");
                                 if (url == null) {
                                     url = "";
                                 }
-                                String tokenArg = (String) methodCall.argument("token");
-                                String token;
-                                if (tokenArg != null) {
-                                    token = tokenArg;
-                                } else {
+                                String token = methodCall.argument("token");
+                                if (token == null) {
                                     token = "";
                                 }
                                 // Both url and token default to empty; an empty url is rejected,
                                 // while an empty token just means no Authorization header is sent.
                                 if (url.length() == 0) {
-                                    result.error("EMPTY_URL", "Audio URL is empty.", (Object) null);
+                                    result.error("EMPTY_URL", "Audio URL is empty.", null);
                                     return;
                                 }
                                 try {
@@ -380,8 +372,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // The player is stored at once, so the catch below releases it
                                     // when a setup step such as setDataSource throws.
                                     mainActivity.mediaPlayer = mediaPlayer;
-                                    AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_MEDIA).build();
-                                    mediaPlayer.setAudioAttributes(build);
+                                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_MEDIA).build());
                                     HashMap<String, String> headers = new HashMap<>();
                                     if (token.length() > 0) {
                                         // For a token abc the header sent is Authorization: Bearer
@@ -410,7 +401,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     if (message == null) {
                                         message = "Unable to play voice message.";
                                     }
-                                    result.error("AUDIO_ERR", message, (Object) null);
+                                    result.error("AUDIO_ERR", message, null);
                                     return;
                                 }
                             }
@@ -455,7 +446,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             break;
                         case 398328924:
                             if (method.equals("pickDocument")) {
-                                String mode = (String) methodCall.argument("mode");
+                                String mode = methodCall.argument("mode");
                                 if (mode == null) {
                                     mode = "any";
                                 }
@@ -480,7 +471,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     if (message == null) {
                                         message = "Could not open file picker.";
                                     }
-                                    result.error("PICK_LAUNCH_ERR", message, (Object) null);
+                                    result.error("PICK_LAUNCH_ERR", message, null);
                                     return;
                                 }
                             }

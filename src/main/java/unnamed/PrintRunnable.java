@@ -49,7 +49,7 @@ public final class PrintRunnable implements Runnable {
                     // A failure destroying the previous WebView is ignored
                 }
                 try {
-                    WebView webView = new WebView((Context) hostActivity);
+                    WebView webView = new WebView(hostActivity);
                     webView.getSettings().setJavaScriptEnabled(false);
                     webView.getSettings().setLoadWithOverviewMode(true);
                     webView.getSettings().setUseWideViewPort(true);
@@ -69,8 +69,7 @@ public final class PrintRunnable implements Runnable {
         PrintManager printManager;
         PrintDocumentAdapter documentAdapter;
         try {
-            Object systemServicePrint = this.activity.getSystemService(Context.PRINT_SERVICE);
-            printManager = (PrintManager) systemServicePrint;
+            printManager = (PrintManager) this.activity.getSystemService(Context.PRINT_SERVICE);
             documentAdapter = printView.createPrintDocumentAdapter(title);
         } catch (Exception exception) {
             String str = exception.getMessage();
@@ -81,7 +80,7 @@ public final class PrintRunnable implements Runnable {
         // Roll width in mils: 80 mm rolls and wider, otherwise 58 mm
         int widthMils = width >= 80 ? 3150 : 2283;
         try {
-            PrintAttributes.MediaSize mediaSize = new PrintAttributes.MediaSize("" + width + "MM",
+            PrintAttributes.MediaSize mediaSize = new PrintAttributes.MediaSize(width + "MM",
                     width + "mm Thermal Roll", widthMils, 8000);
             PrintAttributes printAttributes = new PrintAttributes.Builder()
                     .setMediaSize(mediaSize)

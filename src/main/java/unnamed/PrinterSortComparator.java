@@ -5,12 +5,6 @@ import java.util.Map;
 
 /** Orders printer entries: likely printers first, then by name ignoring case. */
 public final class PrinterSortComparator implements Comparator {
-    public final int kind;
-
-    public PrinterSortComparator(int kind) {
-        this.kind = kind;
-    }
-
     @Override
     public int compare(Object first, Object second) {
         Map a = (Map) first;

@@ -10,8 +10,7 @@ public final class ProtoEventList extends zzeh implements zzfn {
     private zzeo entries;
 
     public ProtoEventList() {
-        zzeo emptyEntries = zzeh.zzP();
-        this.entries = emptyEntries;
+        this.entries = zzeh.zzP();
     }
 
     static {
@@ -27,8 +26,7 @@ public final class ProtoEventList extends zzeh implements zzfn {
             }
 
             case 2: {
-                Object[] objArr = new Object[]{"", EventMessage.class};
-                return zzS(DEFAULT_INSTANCE, "", objArr);
+                return zzS(DEFAULT_INSTANCE, "", new Object[]{"", EventMessage.class});
             }
 
             case 3: {

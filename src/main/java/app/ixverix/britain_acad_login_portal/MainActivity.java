@@ -191,7 +191,7 @@ public final class MainActivity extends FlutterFragmentActivity {
      * service connection callback on another thread.
      */
     public volatile IBinder printerBinder;
-    public final List scannerActions;
+    public final List<String> scannerActions;
     public final ScannerReceiver scannerReceiver;
     /**
      * Guards registerScanReceiver and onDestroy so the receiver is registered at most once and
@@ -244,12 +244,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                         installSource = packageManager.getInstallSourceInfo(packageName).getInstallingPackageName();
                         if (installSource == null) installSource = "";
                     } else {
-                        String installerPackageName = packageManager.getInstallerPackageName(packageName);
-                        String str = "";
-                        if (installerPackageName != null) {
-                            str = installerPackageName;
-                        }
-                        installSource = str;
+                        installSource = packageManager.getInstallerPackageName(packageName);
+                        if (installSource == null) installSource = "";
                     }
                 } catch (Exception e2) {
                     installSource = "";
@@ -417,7 +413,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // FilePickTask on a new thread, and this method returns without replying. A cancel
                 // or a missing uri replies null at once.
                 if (resultCode == RESULT_OK && uri != null) {
-                    new Thread(new FilePickTask(this, uri, pending, 17)).start();
+                    new Thread(new FilePickTask(this, uri, pending)).start();
                     return;
                 }
                 pending.success(null);
@@ -642,7 +638,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (!this.scanReceiverRegistered) {
             try {
                 IntentFilter filter = new IntentFilter();
-                for (String action : (List<String>) this.scannerActions) {
+                for (String action : this.scannerActions) {
                     filter.addAction(action);
                 }
                 // From API 33 a dynamic receiver must declare whether it is exported.
@@ -687,8 +683,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
             // The three strings are joined with spaces and lowercased in Locale.ROOT, so the
             // markers match whatever the device locale is.
-            String text2 = manufacturer + " " + model + " " + brand;
-            String lowerCase = text2.toLowerCase(Locale.ROOT);
+            String lowerCase = (manufacturer + " " + model + " " + brand).toLowerCase(Locale.ROOT);
             return StringUtils.contains(lowerCase, "senraise") ||
                 StringUtils.contains(lowerCase, "h10s") ||
                 StringUtils.contains(lowerCase, "h10p");
@@ -740,16 +735,15 @@ public final class MainActivity extends FlutterFragmentActivity {
                 new Pair("isLikelyPrinter", Boolean.TRUE)
             ));
         }
-        List keywords = Lists.listOf(new String[]{"innerprinter", "printer", "pos", "senraise", "h10", "sunmi", "imin", "urovo", "mtp", "rpp", "pt-", "thermal", "xp-", "xprinter", "zkc", "telpo", "rongta", "bluetoothprinter"});
+        List<String> keywords = Lists.listOf(new String[]{"innerprinter", "printer", "pos", "senraise", "h10", "sunmi", "imin", "urovo", "mtp", "rpp", "pt-", "thermal", "xp-", "xprinter", "zkc", "telpo", "rongta", "bluetoothprinter"});
         if (hasBluetoothConnectPermission()) {
             try {
                 BluetoothAdapter adapter = this.getBluetoothAdapter();
                 // A missing adapter or null bonded set becomes an empty set, so the loop below
                 // just does nothing.
-                Set set = adapter != null ? adapter.getBondedDevices() : null;
-                if (set == null) set = Sets.EMPTY_SET;
-                Set bondedDevices = set;
-                for (BluetoothDevice device : (Set<BluetoothDevice>) bondedDevices) {
+                Set<BluetoothDevice> bondedDevices = adapter != null ? adapter.getBondedDevices() : null;
+                if (bondedDevices == null) bondedDevices = Sets.EMPTY_SET;
+                for (BluetoothDevice device : bondedDevices) {
                     String name;
                     try {
                         // getName can throw SecurityException when permission is revoked, so such
@@ -773,8 +767,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                     // stopping at the first match. For example, "Kitchen Printer" matches
                     // "printer", while "Headset" matches none and stays false.
                     if (!keywords.isEmpty()) {
-                        for (Object nextEl : keywords) {
-                            likely = StringUtils.contains(lowerCase, (String) nextEl);
+                        for (String keyword : keywords) {
+                            likely = StringUtils.contains(lowerCase, keyword);
                             if (likely) break;
                         }
                     }
@@ -791,9 +785,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
         // Sorting with PrinterSortComparator happens only when there are at least two entries.
         if (deviceList.size() > 1) {
-            PrinterSortComparator comparator = new PrinterSortComparator(2);
-            if (deviceList.size() > 1)
-                Collections.sort(deviceList, comparator);
+            Collections.sort(deviceList, new PrinterSortComparator());
         }
         String manufacturer = Build.MANUFACTURER;
         if (manufacturer == null) manufacturer = "";
@@ -822,7 +814,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         Object service = getSystemService("bluetooth");
         BluetoothManager manager = null;
         if (service instanceof BluetoothManager) {
-            manager = ((BluetoothManager) service);
+            manager = (BluetoothManager) service;
         }
         return manager != null ? manager.getAdapter() : null;
     }
@@ -898,8 +890,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // rebuilds from the same text, whatever the platform default charset is.
             byte[] payloadBytes = payload.getBytes(Charsets.UTF8);
             signer.update(payloadBytes);
-            String encoded = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-            return encoded;
+            return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
         }
         Checks.fail("Hardware ECDSA private key entry missing.");
         return null;
@@ -916,8 +907,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             File cacheDir = this.getCacheDir();
             File parentDir = new File(cacheDir, "chat_voice");
             if (!parentDir.exists()) parentDir.mkdirs();
-            String str = "voice_" + System.currentTimeMillis() + ".m4a";
-            File output = new File(parentDir, str);
+            File output = new File(parentDir, "voice_" + System.currentTimeMillis() + ".m4a");
             // From API 31 the recorder comes from VoiceRecorderFactory with this activity. Older
             // releases use the no-argument constructor.
             MediaRecorder recorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? VoiceRecorderFactory.create(this) : new MediaRecorder();
@@ -937,8 +927,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             recorder.prepare();
             recorder.start();
             this.recordingStartMillis = System.currentTimeMillis();
-            String absolutePath = output.getAbsolutePath();
-            result.success(MapBuilder.build(new Pair("started", Boolean.TRUE), new Pair("path", absolutePath)));
+            result.success(MapBuilder.build(new Pair("started", Boolean.TRUE), new Pair("path", output.getAbsolutePath())));
         } catch (Exception e) {
             // The error carries the exception message when there is one, under code REC_ERR.
             stopVoiceRecording(true);
@@ -1159,9 +1148,9 @@ public final class MainActivity extends FlutterFragmentActivity {
             BluetoothAdapter adapter = getBluetoothAdapter();
             BluetoothDevice target = null;
             if (adapter != null) {
-                Set bonded = adapter.getBondedDevices();
+                Set<BluetoothDevice> bonded = adapter.getBondedDevices();
                 if (bonded != null) {
-                    for (BluetoothDevice it : (Set<BluetoothDevice>) bonded) {
+                    for (BluetoothDevice it : bonded) {
                         String name2;
                         try {
                             String rawName = it.getName();
@@ -1185,8 +1174,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             if (target != null) {
                 String address = target.getAddress();
                 if (address != null && !StringUtils.isBlank(address)) {
-                    String targetAddress = target.getAddress();
-                    this.printOverRfcomm(targetAddress, data);
+                    this.printOverRfcomm(address, data);
                     return;
                 }
             }
@@ -1206,10 +1194,10 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (hasBluetoothConnectPermission()) {
             try {
                 BluetoothAdapter adapter = getBluetoothAdapter();
-                Set bondedDevices = adapter != null ? adapter.getBondedDevices() : null;
+                Set<BluetoothDevice> bondedDevices = adapter != null ? adapter.getBondedDevices() : null;
                 BluetoothDevice target = null;
                 if (bondedDevices != null) {
-                    for (BluetoothDevice it : (Set<BluetoothDevice>) bondedDevices) {
+                    for (BluetoothDevice it : bondedDevices) {
                         String name2;
                         try {
                             String rawName = it.getName();
@@ -1229,8 +1217,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 if (target != null) {
                     String address = target.getAddress();
                     if (address != null && !StringUtils.isBlank(address)) {
-                        String targetAddress = target.getAddress();
-                        this.printOverRfcomm(targetAddress, data);
+                        this.printOverRfcomm(address, data);
                         return;
                     }
                 }
@@ -1302,14 +1289,14 @@ public final class MainActivity extends FlutterFragmentActivity {
         // the stride passed to getPixels.
         LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         // Try several binarizers, including an inverted image, before giving up
-        List binaries = Lists.listOf(new BinaryBitmap[]{
+        List<BinaryBitmap> binaries = Lists.listOf(new BinaryBitmap[]{
                 new BinaryBitmap(new HybridBinarizer(source)),
                 new BinaryBitmap(new GlobalHistogramBinarizer(source)),
                 new BinaryBitmap(new HybridBinarizer(source.invert()))
         });
         // The order is hybrid, then global histogram, then hybrid on the inverted image. The last
         // one handles light codes on dark backgrounds.
-        for (BinaryBitmap candidate : (List<BinaryBitmap>) binaries) {
+        for (BinaryBitmap candidate : binaries) {
             try {
                 Result result = reader.decodeWithState(candidate);
                 String text = result.getText();
@@ -1318,8 +1305,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 if (text == null || StringUtils.isBlank(text)) {
                     continue;
                 }
-                String text2 = result.getText();
-                return StringUtils.trim(text2).toString();
+                return StringUtils.trim(text).toString();
             } catch (Exception e2) {
             } finally {
                 // Runs after every attempt, including the successful one, so the shared reader
