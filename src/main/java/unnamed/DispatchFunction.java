@@ -25,68 +25,63 @@ public final class DispatchFunction implements BinaryFunction {
     public Object invoke(Object param1, Object param2) {
         switch (selector) {
             case 0:
-                Object r0 = AudioSwitchManager.c((List) param1, (AudioDevice) param2);
-                return r0;
+                return AudioSwitchManager.c((List) param1, (AudioDevice) param2);
 
             case 1:
-                String r1 = (String) param1;
-                ContextElement r1Element = (ContextElement) param2;
-                return r1.length() == 0 ? r1Element.toString() : r1 + ", " + r1Element;
+                String joined = (String) param1;
+                ContextElement next = (ContextElement) param2;
+                return joined.length() == 0 ? next.toString() : joined + ", " + next;
 
             case 2:
-                ContextChain acc2 = (ContextChain) param1;
-                ContextElement element2 = (ContextElement) param2;
-                ContextChain result2 = element2;
+                ContextChain accumulated = (ContextChain) param1;
+                ContextElement added = (ContextElement) param2;
+                ContextChain combined = added;
 
                 // Remove any element with the same key from the accumulated context
-                ContextChain collapsed = acc2.minusKey(element2.getKey());
+                ContextChain collapsed = accumulated.minusKey(added.getKey());
 
                 // Keep the interceptor as the last element.
                 if (collapsed != EmptyContext.INSTANCE) {
                     InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
                     InterceptorElement interceptor = (InterceptorElement) collapsed.get(interceptorKey);
                     if (interceptor == null) {
-                        result2 = new CombinedContext(collapsed, element2);
+                        combined = new CombinedContext(collapsed, added);
                     } else {
                         ContextChain withoutInterceptor = collapsed.minusKey(interceptorKey);
                         if (withoutInterceptor == EmptyContext.INSTANCE) {
-                            result2 = new CombinedContext(element2, interceptor);
+                            combined = new CombinedContext(added, interceptor);
                         } else {
-                            CombinedContext inner = new CombinedContext(withoutInterceptor, element2);
-                            result2 = new CombinedContext(inner, interceptor);
+                            CombinedContext inner = new CombinedContext(withoutInterceptor, added);
+                            combined = new CombinedContext(inner, interceptor);
                         }
                     }
                 }
-                return result2;
+                return combined;
 
             case 3:
-                boolean AResult = ((Boolean) param1);
-                return AResult;
+                return ((Boolean) param1).booleanValue();
 
             case 4:
-                Object r2 = ((ContextChain) param1).plus((ContextElement) param2);
-                return r2;
+                return ((ContextChain) param1).plus((ContextElement) param2);
 
             case 5:
                 return ((ContextChain) param1).plus((ContextElement) param2);
 
             case 6:
-                ActorScope scope6 = (ActorScope) param1;
-                Throwable error6 = (Throwable) param2;
-                PendingResult completion6 = scope6.completion;
-                Throwable cause6 = error6 == null
+                ActorScope scope = (ActorScope) param1;
+                Throwable error = (Throwable) param2;
+                PendingResult completion = scope.completion;
+                Throwable cause = error == null
                         ? new CancellationException("DataStore scope was cancelled before updateData could complete")
-                        : error6;
-                completion6.completeWith(new FailureState(false, cause6));
+                        : error;
+                completion.completeWith(new FailureState(false, cause));
                 return Unit.INSTANCE;
 
             case 7:
-                Object r6 = EncoderProfilesProviderFallback.a((String) param1, (Quirks) param2);
-                return r6;
+                return EncoderProfilesProviderFallback.a((String) param1, (Quirks) param2);
 
             case 8:
-                Object r10 = LKAudioSwitchManager.b((List) param1, (AudioDevice) param2);
-                return r10;
+                return LKAudioSwitchManager.b((List) param1, (AudioDevice) param2);
 
             case 9:
                 return ((Integer) param1) + 1;
@@ -101,8 +96,7 @@ public final class DispatchFunction implements BinaryFunction {
                 return null;
 
             default:
-                Object betaResult = ((Deferred) param1);
-                return betaResult;
+                return (Deferred) param1;
         }
     }
 }
