@@ -524,7 +524,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                             break;
                         case 1445847143:
                             if (method.equals("getVoiceAmplitude")) {
-                                double d = 0.0d;
+                                double amplitude = 0.0d;
                                 try {
                                     MediaRecorder mediaRecorder = mainActivity.voiceRecorder;
                                     // Normalize the recorder's max amplitude to the range 0..1
@@ -534,14 +534,14 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                                     // 1 and a negative value becomes 0. With no recorder, or on an
                                     // exception, the reply is 0.
                                     if (!(level < 0.0d)) {
-                                        d = 1.0d;
+                                        amplitude = 1.0d;
                                         if (!(level > 1.0d)) {
-                                            d = level;
+                                            amplitude = level;
                                         }
                                     }
                                 } catch (Exception ignored) {
                                 }
-                                result.success(Double.valueOf(d));
+                                result.success(Double.valueOf(amplitude));
                                 return;
                             }
                             break;

@@ -536,8 +536,8 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         if (requestCode == this.cameraRequestCode) {
-            MethodChannel.Result pending2 = this.pendingCameraPermissionResult;
-            if (pending2 != null) {
+            MethodChannel.Result pending = this.pendingCameraPermissionResult;
+            if (pending != null) {
                 this.pendingCameraPermissionResult = null;
                 // A grant counts only if the first result is PERMISSION_GRANTED. An empty
                 // array, as after an interrupted request, counts as denied.
@@ -545,64 +545,64 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // permanentlyDenied is true only when the grant failed and the system would show
                 // no rationale. For example, a denial with "don't ask again" gives rationale
                 // false, so permanentlyDenied is true.
-                boolean bl = granted || PermissionRationale.shouldShow(this, "android.permission.CAMERA");
-                pending2.success(MapBuilder.build(
+                boolean mayAskAgain = granted || PermissionRationale.shouldShow(this, "android.permission.CAMERA");
+                pending.success(MapBuilder.build(
                     new Pair("granted", granted),
-                    new Pair("permanentlyDenied", !bl)
+                    new Pair("permanentlyDenied", !mayAskAgain)
                 ));
                 return;
             }
         }
         if (requestCode == this.bluetoothPrintRequestCode) {
-            MethodChannel.Result pending3 = this.pendingBluetoothPermissionResult;
-            if (pending3 != null) {
+            MethodChannel.Result pending = this.pendingBluetoothPermissionResult;
+            if (pending != null) {
                 this.pendingBluetoothPermissionResult = null;
                 // Every requested permission must be granted. For example, [0, -1] gives false,
                 // and an empty array gives false as well.
-                boolean granted2 = grantResults.length != 0;
+                boolean granted = grantResults.length != 0;
                 for (int grant : grantResults) {
                     if (grant != PackageManager.PERMISSION_GRANTED) {
-                        granted2 = false;
+                        granted = false;
                         break;
                     }
                 }
-                pending3.success(MapBuilder.build(new Pair("granted", granted2)));
+                pending.success(MapBuilder.build(new Pair("granted", granted)));
                 return;
             }
         }
         if (requestCode == this.bluetoothListRequestCode) {
-            MethodChannel.Result pending4 = this.pendingBluetoothScanPermissionResult;
-            if (pending4 != null) {
+            MethodChannel.Result pending = this.pendingBluetoothScanPermissionResult;
+            if (pending != null) {
                 this.pendingBluetoothScanPermissionResult = null;
-                boolean granted3 = grantResults.length != 0;
+                boolean granted = grantResults.length != 0;
                 for (int grant : grantResults) {
                     if (grant != PackageManager.PERMISSION_GRANTED) {
-                        granted3 = false;
+                        granted = false;
                         break;
                     }
                 }
                 // Bluetooth being switched on is reported separately, so the Dart side can tell a
                 // denied permission from a disabled adapter.
                 BluetoothAdapter adapter = getBluetoothAdapter();
-                pending4.success(MapBuilder.build(
-                    new Pair("granted", granted3),
+                pending.success(MapBuilder.build(
+                    new Pair("granted", granted),
                     new Pair("bluetoothEnabled", (adapter != null) && adapter.isEnabled())
                 ));
                 return;
             }
         }
         if (requestCode == this.micRequestCode) {
-            MethodChannel.Result pending5 = this.pendingMicPermissionResult;
-            if (pending5 != null) {
+            MethodChannel.Result pending = this.pendingMicPermissionResult;
+            if (pending != null) {
                 this.pendingMicPermissionResult = null;
                 // On grant, recording starts straight away with the parked result, which
                 // startVoiceRecording then answers. On denial the result gets the MIC_DENIED
                 // error.
-                boolean granted4 = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (granted4) {
-                    startVoiceRecording(pending5);
+                boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
+                    startVoiceRecording(pending);
                 } else {
-                    pending5.error("MIC_DENIED", "Microphone permission is required to record voice messages.", null);
+                    pending.error("MIC_DENIED", "Microphone permission is required to record voice messages.", null);
                 }
             }
         }
@@ -1121,14 +1121,14 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         if (binder != null && binder.isBinderAlive()) {
-            Parcel data2 = Parcel.obtain();
+            Parcel dataParcel = Parcel.obtain();
             Parcel replyParcel = Parcel.obtain();
             try {
                 // The Parcel layout (interface token, then the byte array) and transaction code 1
                 // must match what the service expects.
-                data2.writeInterfaceToken(printerInterfaceDescriptor);
-                data2.writeByteArray(data);
-                boolean transacted = binder.transact(1, data2, replyParcel, 0);
+                dataParcel.writeInterfaceToken(printerInterfaceDescriptor);
+                dataParcel.writeByteArray(data);
+                boolean transacted = binder.transact(1, dataParcel, replyParcel, 0);
                 // readException rethrows an exception raised inside the remote service. A false
                 // return from transact, meaning the call was not delivered, becomes an
                 // IOException.
@@ -1139,7 +1139,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             } finally {
                 // Both parcels are recycled in finally, so they go back to the pool even when the
                 // transaction throws.
-                data2.recycle();
+                dataParcel.recycle();
                 replyParcel.recycle();
             }
             return;
@@ -1151,19 +1151,19 @@ public final class MainActivity extends FlutterFragmentActivity {
                 Set<BluetoothDevice> bonded = adapter.getBondedDevices();
                 if (bonded != null) {
                     for (BluetoothDevice it : bonded) {
-                        String name2;
+                        String name;
                         try {
                             String rawName = it.getName();
                             if (rawName == null) rawName = "";
-                            name2 = rawName.toLowerCase(Locale.ROOT);
+                            name = rawName.toLowerCase(Locale.ROOT);
                         } catch (Exception e) {
-                            name2 = "";
+                            name = "";
                         }
 
                         // The first bonded device whose lowercased name contains any of four
                         // markers is used. For example, "InnerPrinter" matches "innerprinter".
-                        if (StringUtils.contains(name2, "innerprinter") || StringUtils.contains(name2, "printer")
-                                || StringUtils.contains(name2, "h10") || StringUtils.contains(name2, "senraise")) {
+                        if (StringUtils.contains(name, "innerprinter") || StringUtils.contains(name, "printer")
+                                || StringUtils.contains(name, "h10") || StringUtils.contains(name, "senraise")) {
                             target = it;
                             break;
                         }
@@ -1198,16 +1198,16 @@ public final class MainActivity extends FlutterFragmentActivity {
                 BluetoothDevice target = null;
                 if (bondedDevices != null) {
                     for (BluetoothDevice it : bondedDevices) {
-                        String name2;
+                        String name;
                         try {
                             String rawName = it.getName();
                             if (rawName == null) rawName = "";
-                            name2 = rawName.toLowerCase(Locale.ROOT);
+                            name = rawName.toLowerCase(Locale.ROOT);
                         } catch (Exception e) {
-                            name2 = "";
+                            name = "";
                         }
 
-                        if (StringUtils.contains(name2, "innerprinter") || StringUtils.contains(name2, "sunmi")) {
+                        if (StringUtils.contains(name, "innerprinter") || StringUtils.contains(name, "sunmi")) {
                             target = it;
                             break;
                         }
@@ -1252,18 +1252,18 @@ public final class MainActivity extends FlutterFragmentActivity {
             if (binder == null) {
                 throw new IOException("Timed out connecting to built-in PDA printer.");
             }
-            Parcel data2 = Parcel.obtain();
+            Parcel dataParcel = Parcel.obtain();
             Parcel replyParcel = Parcel.obtain();
             try {
-                data2.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
-                data2.writeByteArray(data);
+                dataParcel.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
+                dataParcel.writeByteArray(data);
                 // The arguments are written in the order the transaction expects: token, print
                 // bytes, then a null callback binder. The order and code 24 must stay as they are.
-                data2.writeStrongBinder(null);
-                binder.transact(24, data2, replyParcel, 0);
+                dataParcel.writeStrongBinder(null);
+                binder.transact(24, dataParcel, replyParcel, 0);
                 replyParcel.readException();
             } finally {
-                data2.recycle();
+                dataParcel.recycle();
                 replyParcel.recycle();
             }
         } finally {
