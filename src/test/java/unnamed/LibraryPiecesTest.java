@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the public calls of the library pieces. */
+/** The public calls of the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     static class Screen implements LifecycleOwner, ViewModelStoreOwner {

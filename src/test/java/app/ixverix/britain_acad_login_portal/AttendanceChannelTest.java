@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 11: device identity and signatures, BLE permissions, QR PNG, the beacon stream. */
+/** Device identity and signatures, BLE permissions, QR PNG, the beacon stream. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceChannelTest extends ChannelTestBase {
     private static final String SCAN = "android.permission.BLUETOOTH_SCAN";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standins.PickedDocuments;
 
-/** Jobs 12 to 14: pick a document, record a voice message, play audio. */
+/** Pick a document, record a voice message, play audio. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaChannelTest extends ChannelTestBase {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.PrinterServiceBinder;
 
-/** Job 1 (install info) and job 15 (the activity's life). */
+/** Install info, and the activity's life. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallInfoAndLifeTest extends ChannelTestBase {
     @Test

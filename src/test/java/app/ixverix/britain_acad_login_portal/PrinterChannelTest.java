@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implements;
 
 import standins.PrinterServiceBinder;
 
-/** Jobs 2 to 4: list printers, print ESC/POS bytes, print HTML through the print dialog. */
+/** List printers, print ESC/POS bytes, print HTML through the print dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrinterChannelTest.PrintDialog.class)
 public class PrinterChannelTest extends ChannelTestBase {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 to 7: decode a code from a file, camera and media permissions, hardware-scanner events. */
+/** Decode a code from a file, camera and media permissions, hardware-scanner events. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerChannelTest extends ChannelTestBase {
     private static final String CAMERA = "android.permission.CAMERA";
