@@ -13,9 +13,6 @@ public final class EmojiInitTask implements Runnable {
         this.kind = 1;
     }
 
-    private final void doNothing() {
-    }
-
     public final void run() {
         switch (this.kind) {
             case 0:

@@ -58,8 +58,8 @@ public final class PrintRunnable implements Runnable {
                     hostActivity.webView = webView;
                     webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
                 } catch (Exception exception) {
-                    String str = exception.getMessage();
-                    callback.error("SYSTEM_PRINT_ERR", (str != null) ? str : "Could not initialize Android print.", null);
+                    String message = exception.getMessage();
+                    callback.error("SYSTEM_PRINT_ERR", (message != null) ? message : "Could not initialize Android print.", null);
                 }
                 return;
         }
@@ -72,8 +72,8 @@ public final class PrintRunnable implements Runnable {
             printManager = (PrintManager) this.activity.getSystemService(Context.PRINT_SERVICE);
             documentAdapter = printView.createPrintDocumentAdapter(title);
         } catch (Exception exception) {
-            String str = exception.getMessage();
-            callback.error("SYSTEM_PRINT_ERR", (str != null) ? str : "Android Print failed.", null);
+            String message = exception.getMessage();
+            callback.error("SYSTEM_PRINT_ERR", (message != null) ? message : "Android Print failed.", null);
             return;
         }
         int width = this.widthMm;
@@ -90,8 +90,8 @@ public final class PrintRunnable implements Runnable {
             printManager.print(title, documentAdapter, printAttributes);
             callback.success(MapBuilder.build(new Pair("", Boolean.TRUE), new Pair("message", "Opened Android Print dialog.")));
         } catch (Exception exception) {
-            String str = exception.getMessage();
-            callback.error("SYSTEM_PRINT_ERR", (str != null) ? str : "Android Print failed.", null);
+            String message = exception.getMessage();
+            callback.error("SYSTEM_PRINT_ERR", (message != null) ? message : "Android Print failed.", null);
         }
     }
 
